@@ -87,6 +87,7 @@ public final class MetronomeFragment extends BaseFragment {
             QMUIAlphaImageButton qib_reduce = (QMUIAlphaImageButton)this.getCachedView(ViewIds.qib_reduce);
             qib_reduce.setEnabled(current > 20);
 
+            bpmModel.setProgress(current);
             if (current > 400){
                 bpmModel.setProgress(400);
             }
@@ -96,7 +97,6 @@ public final class MetronomeFragment extends BaseFragment {
             TextView tv_bpm = (TextView)this.getCachedView(ViewIds.tv_bpm);
             tv_bpm.setText(bpmModel.getProgress()+"");
 
-            bpmModel.setProgress(current);
             this.bpmLiveData.setValue(this.bpmModel);
         });
 
@@ -117,7 +117,7 @@ public final class MetronomeFragment extends BaseFragment {
                 qib_start.setSelected(false);
                 ((QMUIAlphaImageButton)this.getCachedView(ViewIds.qib_start)).setImageResource(R.mipmap.ic_metronome_start);
             } else {
-                this.startLoad();
+                this.lazyLoad();
             }
 
         });
@@ -161,9 +161,8 @@ public final class MetronomeFragment extends BaseFragment {
                 soundPool.play(accentSoundId, 1.0F, 1.0F, 0, 0, 1.0F);
             }
 
-            // This drops only pending messages with what 0. A tickRunnable already posted by
-            // postDelayed stays queued.
-            tickHandler.removeMessages(0);
+            // This drops the pending tick and its message, so only one tick chain runs.
+            tickHandler.removeCallbacksAndMessages(null);
             tickHandler.scheduleTick();
 
         }

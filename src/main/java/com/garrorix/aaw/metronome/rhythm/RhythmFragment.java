@@ -99,7 +99,7 @@ public final class RhythmFragment extends BaseFragment {
                 // Going up relies on the add button being disabled at 380.
                 RhythmBpmModel selection = bpmModel.getValue();
                 int progress = selection.getProgress() + 1;
-                bpmModel.j(new RhythmBpmModel(progress, true));
+                bpmModel.setValue(new RhythmBpmModel(progress, true));
             }
         });
 
@@ -109,7 +109,7 @@ public final class RhythmFragment extends BaseFragment {
             public void onClick(View v) {
                 RhythmBpmModel selection = bpmModel.getValue();
                 int progress = selection.getProgress() - 1;
-                bpmModel.j(new RhythmBpmModel(progress, true));
+                bpmModel.setValue(new RhythmBpmModel(progress, true));
             }
         });
     }
@@ -133,7 +133,7 @@ public final class RhythmFragment extends BaseFragment {
             soundPool.play(tone2Id, 1, 1, 0, 0, 1);
         }
 
-        tickHandler.removeMessages(0);
+        tickHandler.removeCallbacksAndMessages(null);
         tickHandler.scheduleTick();
     }
 
@@ -143,9 +143,9 @@ public final class RhythmFragment extends BaseFragment {
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         QMUITopBarLayout qqtTopBar = (QMUITopBarLayout) getCachedView(ViewIds.qtt_top_bar);
-        qqtTopBar.u("节奏器");
+        qqtTopBar.setTitle("节奏器");
 
         // Up to 10 sounds can overlap.
         soundPool = new SoundPool.Builder()
@@ -177,7 +177,7 @@ public final class RhythmFragment extends BaseFragment {
                     FrameLayout flRhythm = (FrameLayout) getCachedView(ViewIds.fl_rhythm);
                     flRhythm.clearAnimation();
                 } else {
-                    requestStart();
+                    lazyLoad();
                 }
             }
         });
@@ -185,7 +185,7 @@ public final class RhythmFragment extends BaseFragment {
     }
 
     @Override
-    protected void autoStart() {
+    protected void lazyLoad() {
         QMUITopBarLayout qqtTopBar = (QMUITopBarLayout) getCachedView(ViewIds.qtt_top_bar);
         // Posted so the views exist. The button is selected before startBeat because the tick
         // handler checks it.
@@ -233,7 +233,7 @@ public final class RhythmFragment extends BaseFragment {
             if (qibStart.isSelected()) {
                 // If the page is hidden or paused, the beat stops itself. It still reschedules
                 // once, and that next tick sees the button unselected and ends the loop.
-                if (isPageVisible() && isResumed()) {
+                if (isFragmentVisible() && isResumed()) {
                     // Every fourth beat plays the second tone
                     if (beatCount % 4 == 0) {
                         if (soundPool != null) {

@@ -35,7 +35,7 @@ final class ThumbLayoutRunnable implements Runnable {
         trackHeight.element = trackHeight.element - ivThumb.getHeight();
         // Seeds progress 100, which is 120 BPM. Passing true makes the observer place the thumb
         // and set intervalMillis.
-        fragment.bpmModel.j(new RhythmBpmModel(100, true));
+        fragment.bpmModel.setValue(new RhythmBpmModel(100, true));
         // Attached only after trackHeight is set, because the drag maths divides by it.
         ivThumb.setOnTouchListener(new ThumbTouchListener(ThumbLayoutRunnable.this));
     }

@@ -56,7 +56,7 @@ final class ThumbTouchListener implements View.OnTouchListener {
                 }
                 // Passing false keeps the observer from repositioning the thumb or restarting the
                 // beat on every move.
-                runnable.fragment.bpmModel.j(new RhythmBpmModel(progress, false));
+                runnable.fragment.bpmModel.setValue(new RhythmBpmModel(progress, false));
                 break;
             case MotionEvent.ACTION_UP:
                 // Tempo changes only on release. For example, progress 285 gives 60 / 305 * 1000,
