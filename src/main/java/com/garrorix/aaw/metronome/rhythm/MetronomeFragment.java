@@ -161,8 +161,9 @@ public final class MetronomeFragment extends BaseFragment {
                 soundPool.play(accentSoundId, 1.0F, 1.0F, 0, 0, 1.0F);
             }
 
-            // This drops the pending tick and its message, so only one tick chain runs.
-            tickHandler.removeCallbacksAndMessages(null);
+            // This drops only pending messages with what 0. A tickRunnable already posted by
+            // postDelayed stays queued.
+            tickHandler.removeMessages(0);
             tickHandler.scheduleTick();
 
         }

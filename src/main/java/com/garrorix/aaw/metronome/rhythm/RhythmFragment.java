@@ -133,7 +133,7 @@ public final class RhythmFragment extends BaseFragment {
             soundPool.play(tone2Id, 1, 1, 0, 0, 1);
         }
 
-        tickHandler.removeCallbacksAndMessages(null);
+        tickHandler.removeMessages(0);
         tickHandler.scheduleTick();
     }
 
