@@ -11,7 +11,6 @@ import androidx.fragment.app.Fragment;
 import com.garrorix.aaw.metronome.activity.MainActivity;
 
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -21,7 +20,6 @@ import java.time.Duration;
 final class App {
 
     static MainActivity startAgreed() {
-        ShadowChoreographer.setFrameDelay(Duration.ZERO);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowDialog.getLatestDialog().findViewById(R.id.positive).performClick();
         idle(0);

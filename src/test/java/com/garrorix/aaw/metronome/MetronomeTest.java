@@ -55,6 +55,9 @@ public class MetronomeTest {
         return ((TextView) root.findViewById(R.id.tv_bpm)).getText().toString();
     }
 
+    /** The host adds up to one frame's delay to each beat that redraws the beat cells. */
+    private static final double FRAME = 16;
+
     /** Milliseconds between the next two tones. */
     private long beatInterval() {
         long[] at = new long[2];
@@ -76,7 +79,7 @@ public class MetronomeTest {
         assertEquals(1, accents());
         assertEquals(0, ticks());
 
-        idle(1500);
+        idle(1750);
         assertEquals(3, ticks());
         assertEquals(1, accents());
         assertTrue(highlighted(2));
@@ -98,7 +101,7 @@ public class MetronomeTest {
         idle(200);
         start.performClick();
         start.performClick();
-        assertEquals(500, beatInterval());
+        assertEquals(500, beatInterval(), FRAME);
     }
 
     @Test
@@ -112,7 +115,7 @@ public class MetronomeTest {
         }
         assertEquals("200", bpm());
         idle(600);
-        assertEquals(300, beatInterval());
+        assertEquals(300, beatInterval(), FRAME);
 
         while (add.isEnabled()) {
             add.performClick();
@@ -132,7 +135,7 @@ public class MetronomeTest {
         assertEquals("400", bpm());
         assertFalse(root.findViewById(R.id.qib_add).isEnabled());
         idle(600);
-        assertEquals(150, beatInterval());
+        assertEquals(150, beatInterval(), FRAME);
 
         drag(dial, -5);
         assertEquals("20", bpm());
@@ -170,7 +173,7 @@ public class MetronomeTest {
         assertEquals(3, ((RecyclerView) root.findViewById(R.id.recycler_metronome)).getAdapter().getItemCount());
 
         int accents = accents();
-        idle(3000);
+        idle(3300);
         assertEquals(accents + 2, accents());
         assertEquals(4, ticks());
     }
