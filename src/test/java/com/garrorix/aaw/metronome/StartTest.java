@@ -43,6 +43,7 @@ public class StartTest {
         MainActivity refused = start();
         Dialog consent = ShadowDialog.getLatestDialog();
         assertTrue(consent.isShowing());
+        refused.findViewById(R.id.tab_rhythm).performClick();
         assertTrue(refused.getSupportFragmentManager().getFragments().isEmpty());
         consent.findViewById(R.id.negtive).performClick();
         assertTrue(refused.isFinishing());

@@ -26,14 +26,10 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         tabs = new View[]{findViewById(R.id.tab_metronome), findViewById(R.id.tab_rhythm)};
-        for (int i = 0; i < tabs.length; i++) {
-            final int index = i;
-            tabs[i].setOnClickListener(v -> showPage(index));
-        }
         boolean asked = PrivacyDialog.showPrivacy(this, new PrivacyDialog.OnClickBottomListener() {
             @Override
             public void onPositiveClick() {
-                showPage(0);
+                showPages();
             }
 
             @Override
@@ -42,8 +38,17 @@ public class MainActivity extends AppCompatActivity {
             }
         });
         if (!asked) {
-            showPage(0);
+            showPages();
         }
+    }
+
+    /** Once consent is given: the tabs switch pages, and the metronome page shows first. */
+    private void showPages() {
+        for (int i = 0; i < tabs.length; i++) {
+            final int index = i;
+            tabs[i].setOnClickListener(v -> showPage(index));
+        }
+        showPage(0);
     }
 
     private void showPage(int index) {
