@@ -4,7 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.media.SoundPool;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -43,6 +45,10 @@ final class App {
     static int played(Fragment page, int rawId) {
         SoundPool pool = ReflectionHelpers.getField(page, "soundPool");
         return shadowOf(pool).getResourcePlaybacks(rawId).size();
+    }
+
+    static String bpm(View page) {
+        return ((TextView) page.findViewById(R.id.tv_bpm)).getText().toString();
     }
 
     static int image(ImageView view) {

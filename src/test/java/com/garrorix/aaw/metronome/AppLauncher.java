@@ -1,11 +1,8 @@
 package com.garrorix.aaw.metronome;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -22,7 +19,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 /**
  * Starts the app in its host here, Robolectric, as a person would use it, and saves what each
@@ -40,12 +36,12 @@ public class AppLauncher {
         save(consent.getWindow().getDecorView(), "consent");
         consent.findViewById(R.id.positive).performClick();
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+        App.idle(2100);
         print(activity, "metronome", R.id.topbar);
         save(activity.getWindow().getDecorView(), "metronome");
 
         activity.findViewById(R.id.tab_rhythm).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+        App.idle(2100);
         print(activity, "rhythm", R.id.qtt_top_bar);
         save(activity.getWindow().getDecorView(), "rhythm");
     }

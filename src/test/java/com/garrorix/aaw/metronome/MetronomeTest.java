@@ -1,5 +1,6 @@
 package com.garrorix.aaw.metronome;
 
+import static com.garrorix.aaw.metronome.App.bpm;
 import static com.garrorix.aaw.metronome.App.idle;
 import static com.garrorix.aaw.metronome.App.image;
 import static com.garrorix.aaw.metronome.App.played;
@@ -49,10 +50,6 @@ public class MetronomeTest {
     private boolean highlighted(int beat) {
         RecyclerView cells = root.findViewById(R.id.recycler_metronome);
         return cells.findViewHolderForAdapterPosition(beat).itemView.isSelected();
-    }
-
-    private String bpm() {
-        return ((TextView) root.findViewById(R.id.tv_bpm)).getText().toString();
     }
 
     /** The host adds up to one frame's delay to each beat that redraws the beat cells. */
@@ -109,22 +106,22 @@ public class MetronomeTest {
         View add = root.findViewById(R.id.qib_add);
         View reduce = root.findViewById(R.id.qib_reduce);
         add.performClick();
-        assertEquals("121", bpm());
+        assertEquals("121", bpm(root));
         for (int i = 0; i < 79; i++) {
             add.performClick();
         }
-        assertEquals("200", bpm());
+        assertEquals("200", bpm(root));
         idle(600);
         assertEquals(300, beatInterval(), FRAME);
 
         while (add.isEnabled()) {
             add.performClick();
         }
-        assertEquals("400", bpm());
+        assertEquals("400", bpm(root));
         while (reduce.isEnabled()) {
             reduce.performClick();
         }
-        assertEquals("20", bpm());
+        assertEquals("20", bpm(root));
         assertTrue(add.isEnabled());
     }
 
@@ -132,13 +129,13 @@ public class MetronomeTest {
     public void dialDragPastEitherEndIsClamped() {
         View dial = root.findViewById(R.id.metronome_view);
         drag(dial, 4);
-        assertEquals("400", bpm());
+        assertEquals("400", bpm(root));
         assertFalse(root.findViewById(R.id.qib_add).isEnabled());
         idle(600);
         assertEquals(150, beatInterval(), FRAME);
 
         drag(dial, -5);
-        assertEquals("20", bpm());
+        assertEquals("20", bpm(root));
         assertFalse(root.findViewById(R.id.qib_reduce).isEnabled());
     }
 

@@ -1,5 +1,6 @@
 package com.garrorix.aaw.metronome;
 
+import static com.garrorix.aaw.metronome.App.bpm;
 import static com.garrorix.aaw.metronome.App.idle;
 import static com.garrorix.aaw.metronome.App.image;
 import static com.garrorix.aaw.metronome.App.played;
@@ -13,7 +14,6 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.RotateAnimation;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.garrorix.aaw.metronome.activity.MainActivity;
 import com.garrorix.aaw.metronome.rhythm.RhythmFragment;
@@ -64,10 +64,6 @@ public class RhythmTest {
         return root.findViewById(R.id.fl_rhythm).getAnimation();
     }
 
-    private String bpm() {
-        return ((TextView) root.findViewById(R.id.tv_bpm)).getText().toString();
-    }
-
     @Test
     public void swingsAndPlaysUntilStoppedOrHidden() {
         assertTrue(start.isSelected());
@@ -102,11 +98,11 @@ public class RhythmTest {
 
     @Test
     public void buttonsMoveThumbAndRestartBeat() {
-        assertEquals("120", bpm());
+        assertEquals("120", bpm(root));
         assertEquals(track - track / 380 * 100, thumb.getY(), 0.5f);
 
         root.findViewById(R.id.qib_add).performClick();
-        assertEquals("121", bpm());
+        assertEquals("121", bpm(root));
         assertEquals(track - track / 380 * 101, thumb.getY(), 0.5f);
         assertEquals(495, swing().getDuration());
         int ticks = ticks();
@@ -117,31 +113,31 @@ public class RhythmTest {
         while (add.isEnabled()) {
             add.performClick();
         }
-        assertEquals("400", bpm());
+        assertEquals("400", bpm(root));
         assertEquals(0, thumb.getY(), 0.5f);
         View reduce = root.findViewById(R.id.qib_reduce);
         while (reduce.isEnabled()) {
             reduce.performClick();
         }
-        assertEquals("20", bpm());
+        assertEquals("20", bpm(root));
         assertEquals(track, thumb.getY(), 0.5f);
     }
 
     @Test
     public void dragSetsTempoByPositionAppliedOnRelease() {
         drag(track / 2 - thumb.getY(), false);
-        assertEquals("210", bpm());
+        assertEquals("210", bpm(root));
         assertEquals(500, swing().getDuration());
         release();
         assertEquals(285, swing().getDuration());
 
         drag(-10 * track, true);
-        assertEquals("400", bpm());
+        assertEquals("400", bpm(root));
         assertEquals(0, thumb.getY(), 0.5f);
         assertEquals(150, swing().getDuration());
 
         drag(10 * track, true);
-        assertEquals("20", bpm());
+        assertEquals("20", bpm(root));
         assertEquals(track, thumb.getY(), 0.5f);
         assertEquals(3000, swing().getDuration());
     }
