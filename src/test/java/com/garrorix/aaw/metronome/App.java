@@ -13,6 +13,7 @@ import androidx.fragment.app.Fragment;
 import com.garrorix.aaw.metronome.activity.MainActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -22,7 +23,11 @@ import java.time.Duration;
 final class App {
 
     static MainActivity startAgreed() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        return startAgreed(Robolectric.buildActivity(MainActivity.class));
+    }
+
+    static MainActivity startAgreed(ActivityController<MainActivity> app) {
+        MainActivity activity = app.setup().get();
         ShadowDialog.getLatestDialog().findViewById(R.id.positive).performClick();
         idle(0);
         return activity;

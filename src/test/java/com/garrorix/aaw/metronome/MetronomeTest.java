@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.View.MeasureSpec;
 import android.widget.ImageView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
@@ -137,6 +138,16 @@ public class MetronomeTest {
         drag(dial, -5);
         assertEquals("20", bpm(root));
         assertFalse(root.findViewById(R.id.qib_reduce).isEnabled());
+    }
+
+    @Test
+    public void dialStaysSquareInAnyParent() {
+        View dial = root.findViewById(R.id.metronome_view);
+        dial.measure(MeasureSpec.makeMeasureSpec(300, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(600, MeasureSpec.AT_MOST));
+        assertEquals(300, dial.getMeasuredWidth());
+        assertEquals(300, dial.getMeasuredHeight());
+        dial.measure(MeasureSpec.makeMeasureSpec(300, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(500, MeasureSpec.EXACTLY));
+        assertEquals(300, dial.getMeasuredHeight());
     }
 
     /** Drags around the dial's rim for the given number of turns, clockwise when positive. */

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -85,8 +86,9 @@ public class StartTest {
     }
 
     @Test
-    public void tabsShowOnePageAndStopTheHiddenOne() {
-        MainActivity activity = App.startAgreed();
+    public void tabsShowOnePageAndStopTheHiddenOneAndLeavingEndsBoth() {
+        ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class);
+        MainActivity activity = App.startAgreed(app);
         MetronomeFragment metronome = App.page(activity, MetronomeFragment.class);
         View metronomeStart = metronome.getView().findViewById(R.id.qib_start);
         activity.findViewById(R.id.tab_rhythm).performClick();
@@ -102,5 +104,9 @@ public class StartTest {
         assertTrue(metronome.getView().isShown());
         assertFalse(rhythm.getView().isShown());
         assertTrue(metronomeStart.isSelected());
+
+        app.pause().stop().destroy();
+        idle(1000);
+        assertTrue(activity.isDestroyed());
     }
 }

@@ -172,8 +172,8 @@ public final class MetronomeFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // After release the pool is set to null. The tick handler's null checks then skip any
-        // sound on ticks that are still pending.
+        // After release the pool is set to null. Pending ticks were already dropped in
+        // onDestroyView.
         if (this.soundPool != null) {
             if (this.soundPool != null) {
                 this.soundPool.autoPause();
@@ -317,6 +317,8 @@ public final class MetronomeFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // Ticks read the views, so pending ones end with the view tree.
+        tickHandler.removeCallbacksAndMessages(null);
         // Cached views belong to the destroyed view tree and must not be returned after the view
         // is recreated.
         this.clearViewCache();

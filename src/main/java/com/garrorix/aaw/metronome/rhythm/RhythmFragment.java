@@ -259,7 +259,7 @@ public final class RhythmFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // After release the field is nulled, so any tick that is still pending skips playback.
+        // After release the field is nulled. Pending ticks were already dropped in onDestroyView.
         if (soundPool != null) {
             if (soundPool != null) {
                 soundPool.autoPause();
@@ -278,6 +278,8 @@ public final class RhythmFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // Ticks read the views, so pending ones end with the view tree.
+        tickHandler.removeCallbacksAndMessages(null);
         // Cached views belong to the destroyed view hierarchy, so they must not outlive it.
         clearViewCache();
     }

@@ -128,10 +128,10 @@ public class MetronomeView extends View {
     }
 
     private void resetValue() {
-        // Called only when a touch ends. Tick 1 is shown at the upper bound and tick 80 at the
+        // Called only when a touch ends. Tick 100 is shown at the upper bound and tick 80 at the
         // lower bound.
         if (mRealProgress > 400) {
-            mProgress = 1;
+            mProgress = 100;
             mRealProgress = 400;
             onDrawInvalidate();
         }
@@ -158,7 +158,7 @@ public class MetronomeView extends View {
     }
 
     public void addProgress() {
-        // Stops at the 400 upper bound. reduceProgress below has no matching check.
+        // Stops at the 400 upper bound, as reduceProgress below stops at 20.
         if (mRealProgress == 400) {
             return;
         }
@@ -221,13 +221,12 @@ public class MetronomeView extends View {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
-        int minMeasureSize = Math.min(widthMeasureSpec, heightMeasureSpec);
-        int measureWidth = MeasureSpec.getSize(minMeasureSize);
+        int minMeasureSize = Math.min(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.getSize(heightMeasureSpec));
+        int measureWidth = minMeasureSize;
         // Example: a 340 px side gives a tick ring of 20 px and mRadius 170.
         int scaleSize = measureWidth / 17;
 
         // Sizes are recomputed and the bitmap is rescaled only when the side length changes.
-        // Otherwise the dimension set by super stays.
         if (mSize != measureWidth) {
             mSize = measureWidth;
             mScaleSize = scaleSize;
@@ -240,9 +239,9 @@ public class MetronomeView extends View {
             // - 105 / 5 = 129.
             mPointerPosition = mBitmapCenterRadius - mBitmapCenter.getWidth() / 10.0F * 1.5F;
             mPointerPositionEnd = mBitmapCenterRadius - mPointerPosition / 5.0F;
-
-            setMeasuredDimension(mSize, mSize);
         }
+
+        setMeasuredDimension(mSize, mSize);
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -323,6 +322,10 @@ public class MetronomeView extends View {
     }
 
     public void reduceProgress() {
+        if (mRealProgress == 20) {
+            return;
+        }
+
         mRealProgress--;
         mProgress = 100 - mRealProgress % 100;
         onDrawInvalidate();
