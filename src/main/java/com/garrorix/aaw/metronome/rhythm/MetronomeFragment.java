@@ -50,7 +50,7 @@ public final class MetronomeFragment extends BaseFragment {
     /**
      * Zero-based index of the next beat in the bar. Reset to 0 after the last beat.
      */
-    private int tickCount = 1;
+    private int beatIndex = 1;
     /**
      * Matches the default 120 BPM in bpmModel (60 / 120 * 1000 = 500), so ticks scheduled before
      * the observer first fires use the right interval.
@@ -70,9 +70,7 @@ public final class MetronomeFragment extends BaseFragment {
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this.context, 4);
         RecyclerView recycler_metronome = (RecyclerView)this.getCachedView(ViewIds.recycler_metronome);
         recycler_metronome.setLayoutManager(gridLayoutManager);
-        MetronomeAdapter adapter = this.adapter;
-
-        recycler_metronome.setAdapter(adapter);
+        recycler_metronome.setAdapter(this.adapter);
         QMUIAlphaTextView qtv_time = (QMUIAlphaTextView)this.getCachedView(ViewIds.qtv_time);
         qtv_time.setOnClickListener(it -> {
             this.showTimeDialog();
@@ -115,7 +113,7 @@ public final class MetronomeFragment extends BaseFragment {
             // Stopping only unselects the button. The tick chain ends itself on its next message.
             if (qib_start.isSelected()) {
                 qib_start.setSelected(false);
-                ((QMUIAlphaImageButton)this.getCachedView(ViewIds.qib_start)).setImageResource(R.mipmap.ic_metronome_start);
+                qib_start.setImageResource(R.mipmap.ic_metronome_start);
             } else {
                 this.lazyLoad();
             }
@@ -125,8 +123,8 @@ public final class MetronomeFragment extends BaseFragment {
         this.soundPool = (new SoundPool.Builder())
                 .setMaxStreams(10)
                 .setAudioAttributes((new AudioAttributes.Builder())
-                        .setUsage(1)
-                        .setContentType(2)
+                        .setUsage(AudioAttributes.USAGE_MEDIA)
+                        .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
                         .build())
                 .build();
 
@@ -140,7 +138,7 @@ public final class MetronomeFragment extends BaseFragment {
             public final void onChanged(MetronomeBpmModel it) {
                 // Beat interval in ms from BPM, truncated to a long. For example, 120 BPM gives 60
                 // / 120 * 1000 = 500 ms, and 400 BPM gives 150 ms.
-                tickIntervalMs = (long)((float)60 / (float)it.getProgress() * 1000);
+                tickIntervalMs = (long)(60 / (float)it.getProgress() * 1000);
             }
         });
 
@@ -154,8 +152,8 @@ public final class MetronomeFragment extends BaseFragment {
         // the accent tone on beat 0.
         qib_start.setSelected(true);
         if (qib_start.isSelected()) {
-            ((QMUIAlphaImageButton)this.getCachedView(ViewIds.qib_start)).setImageResource(R.mipmap.ic_metronome_pause);
-            this.tickCount = 0;
+            qib_start.setImageResource(R.mipmap.ic_metronome_pause);
+            this.beatIndex = 0;
             adapter.setCurrentBeat(0);
            if (soundPool != null) {
                 soundPool.play(accentSoundId, 1.0F, 1.0F, 0, 0, 1.0F);
@@ -175,18 +173,9 @@ public final class MetronomeFragment extends BaseFragment {
         // After release the pool is set to null. Pending ticks were already dropped in
         // onDestroyView.
         if (this.soundPool != null) {
-            if (this.soundPool != null) {
-                this.soundPool.autoPause();
-            }
-
-            if (this.soundPool != null) {
-                this.soundPool.unload(this.tickSoundId);
-            }
-
-            if (this.soundPool != null) {
-                this.soundPool.release();
-            }
-
+            this.soundPool.autoPause();
+            this.soundPool.unload(this.tickSoundId);
+            this.soundPool.release();
             this.soundPool = null;
             this.tickSoundId = -1;
         }
@@ -197,7 +186,7 @@ public final class MetronomeFragment extends BaseFragment {
      * UI thread.
      */
     private final class TickHandler extends Handler {
-        private final Runnable tickRunnable = new java.lang.Runnable() {
+        private final Runnable tickRunnable = new Runnable() {
             @Override
             public final void run() {
                 // Each tick is posted as a runnable that sends message 0, and handleMessage
@@ -225,24 +214,24 @@ public final class MetronomeFragment extends BaseFragment {
                 // scheduled below, and that tick sees the unselected button and ends the chain.
                 if (!isFragmentVisible() || !isResumed() ) {
                     qib_start.setSelected(false);
-                    ((QMUIAlphaImageButton)MetronomeFragment.this.getCachedView(ViewIds.qib_start)).setImageResource(R.mipmap.ic_metronome_start);
+                    qib_start.setImageResource(R.mipmap.ic_metronome_start);
                 } else {
                     // With 4/4 time, beats 0, 1 and 2 play the tick tone and beat 3 plays the
                     // accent. With a numerator of 1, every beat is accented.
-                    adapter.setCurrentBeat(tickCount);
+                    adapter.setCurrentBeat(beatIndex);
                     // last beat of the bar: play the accent tone and start counting again
-                    if (tickCount >= bpmModel.getTimeNumerator() - 1) {
+                    if (beatIndex >= bpmModel.getTimeNumerator() - 1) {
                         if (soundPool != null) {
                             soundPool.play(accentSoundId, 1.0F, 1.0F, 0, 0, 1.0F);
                         }
 
-                        tickCount = 0;
+                        beatIndex = 0;
                     } else {
                         if (soundPool != null) {
                             soundPool.play(tickSoundId, 1.0F, 1.0F, 0, 0, 1.0F);
                         }
 
-                        ++tickCount;
+                        ++beatIndex;
                     }
                 }
 
@@ -255,10 +244,7 @@ public final class MetronomeFragment extends BaseFragment {
         if (timeDialog == null) {
             // The dialog and its wheel listeners are created once and reused on later opens.
             timeDialog = new Dialog(context, R.style.CustomDialog);
-            Dialog timeDialog = this.timeDialog;
-            if (timeDialog != null) {
-                timeDialog.setContentView(R.layout.dialog_metronome);
-            }
+            timeDialog.setContentView(R.layout.dialog_metronome);
 
             List list = new ArrayList();
 
@@ -267,13 +253,13 @@ public final class MetronomeFragment extends BaseFragment {
                 list.add(String.valueOf(i));
             }
 
-            WheelView wheel_view1 = (WheelView)timeDialog.findViewById(ViewIds.wheel_view1);
-            wheel_view1.setData((List)list);
-            ((WheelView)timeDialog.findViewById(ViewIds.wheel_view1)).setDefaultValue("4");
+            WheelView wheel_view1 = timeDialog.findViewById(ViewIds.wheel_view1);
+            wheel_view1.setData(list);
+            wheel_view1.setDefaultValue("4");
 
-            WheelView wheel_view2 = (WheelView)timeDialog.findViewById(ViewIds.wheel_view2);
-            wheel_view2.setData((List)Arrays.asList("1", "2", "4", "8"));
-            ((WheelView)timeDialog.findViewById(ViewIds.wheel_view2)).setDefaultValue("4");
+            WheelView wheel_view2 = timeDialog.findViewById(ViewIds.wheel_view2);
+            wheel_view2.setData(Arrays.asList("1", "2", "4", "8"));
+            wheel_view2.setDefaultValue("4");
             OnWheelChangedListener wheelListener = new OnWheelChangedListener() {
                 @Override
                 public void onWheelLoopFinished(WheelView view) {
@@ -292,8 +278,8 @@ public final class MetronomeFragment extends BaseFragment {
                     // Both wheels are read on any change, so the numerator and denominator stay in
                     // step whichever wheel moved. Every item is a numeric string, so parseInt has
                     // valid input.
-                    bpmModel.setTimeNumerator(Integer.parseInt((String)((WheelView) timeDialog.findViewById(ViewIds.wheel_view1)).getCurrentItem()));
-                    bpmModel.setTimeDenominator(Integer.parseInt((String)((WheelView) timeDialog.findViewById(ViewIds.wheel_view2)).getCurrentItem()));
+                    bpmModel.setTimeNumerator(Integer.parseInt((String) wheel_view1.getCurrentItem()));
+                    bpmModel.setTimeDenominator(Integer.parseInt((String) wheel_view2.getCurrentItem()));
                     // Setting the value re-runs the interval observer. The adapter's beat count
                     // follows the new numerator.
                     bpmLiveData.setValue(bpmModel);
@@ -303,14 +289,12 @@ public final class MetronomeFragment extends BaseFragment {
                     qtv_time.setText(bpmModel.getTimeNumerator()+"/"+bpmModel.getTimeDenominator());
                 }
             };
-            ((WheelView)timeDialog.findViewById(ViewIds.wheel_view1)).setOnWheelChangedListener(wheelListener);
-            ((WheelView)timeDialog.findViewById(ViewIds.wheel_view2)).setOnWheelChangedListener(wheelListener);
+            wheel_view1.setOnWheelChangedListener(wheelListener);
+            wheel_view2.setOnWheelChangedListener(wheelListener);
         }
 
         if (timeDialog != null && !timeDialog.isShowing()) {
-            if (timeDialog != null) {
-                timeDialog.show();
-            }
+            timeDialog.show();
         }
     }
 
