@@ -144,8 +144,8 @@ public final class RhythmFragment extends BaseFragment {
 
     @Override
     protected void initViews() {
-        QMUITopBarLayout qqtTopBar = (QMUITopBarLayout) getCachedView(ViewIds.qtt_top_bar);
-        qqtTopBar.setTitle("节奏器");
+        QMUITopBarLayout qttTopBar = (QMUITopBarLayout) getCachedView(ViewIds.qtt_top_bar);
+        qttTopBar.setTitle("节奏器");
 
         // Up to 10 sounds can overlap.
         soundPool = new SoundPool.Builder()
@@ -170,10 +170,8 @@ public final class RhythmFragment extends BaseFragment {
                 // Deselecting the button is what stops the tick loop. The handler neither plays
                 // nor reschedules while it is unselected.
                 if (qibStart.isSelected()) {
-                    QMUIAlphaImageButton qibStart1 = (QMUIAlphaImageButton) getCachedView(ViewIds.qib_start);
-                    qibStart1.setSelected(false);
-                    QMUIAlphaImageButton qibStart2 = (QMUIAlphaImageButton) getCachedView(ViewIds.qib_start);
-                    qibStart2.setImageResource(R.mipmap.ic_rhythm_start);
+                    qibStart.setSelected(false);
+                    qibStart.setImageResource(R.mipmap.ic_rhythm_start);
                     FrameLayout flRhythm = (FrameLayout) getCachedView(ViewIds.fl_rhythm);
                     flRhythm.clearAnimation();
                 } else {
@@ -186,18 +184,16 @@ public final class RhythmFragment extends BaseFragment {
 
     @Override
     protected void lazyLoad() {
-        QMUITopBarLayout qqtTopBar = (QMUITopBarLayout) getCachedView(ViewIds.qtt_top_bar);
+        QMUITopBarLayout qttTopBar = (QMUITopBarLayout) getCachedView(ViewIds.qtt_top_bar);
         // Posted so the views exist. The button is selected before startBeat because the tick
         // handler checks it.
-        qqtTopBar.post(new Runnable() {
+        qttTopBar.post(new Runnable() {
             @Override
             public void run() {
                 QMUIAlphaImageButton qibStart = (QMUIAlphaImageButton) getCachedView(ViewIds.qib_start);
                 qibStart.setSelected(true);
-                QMUIAlphaImageButton qibStart1 = (QMUIAlphaImageButton) getCachedView(ViewIds.qib_start);
-                if (qibStart1.isSelected()) {
-                    QMUIAlphaImageButton qibStart2 = (QMUIAlphaImageButton) getCachedView(ViewIds.qib_start);
-                    qibStart2.setImageResource(R.mipmap.ic_rhythm_pause);
+                if (qibStart.isSelected()) {
+                    qibStart.setImageResource(R.mipmap.ic_rhythm_pause);
                     startBeat();
                 }
             }
@@ -244,10 +240,8 @@ public final class RhythmFragment extends BaseFragment {
                     }
                     beatCount++;
                 } else {
-                    QMUIAlphaImageButton qibStart1 = (QMUIAlphaImageButton) getCachedView(ViewIds.qib_start);
-                    qibStart1.setSelected(false);
-                    QMUIAlphaImageButton qibStart2 = (QMUIAlphaImageButton) getCachedView(ViewIds.qib_start);
-                    qibStart2.setImageResource(R.mipmap.ic_rhythm_start);
+                    qibStart.setSelected(false);
+                    qibStart.setImageResource(R.mipmap.ic_rhythm_start);
                     FrameLayout flRhythm = (FrameLayout) getCachedView(ViewIds.fl_rhythm);
                     flRhythm.clearAnimation();
                 }
@@ -261,15 +255,9 @@ public final class RhythmFragment extends BaseFragment {
         super.onDestroy();
         // After release the field is nulled. Pending ticks were already dropped in onDestroyView.
         if (soundPool != null) {
-            if (soundPool != null) {
-                soundPool.autoPause();
-            }
-            if (soundPool != null) {
-                soundPool.unload(tone1Id);
-            }
-            if (soundPool != null) {
-                soundPool.release();
-            }
+            soundPool.autoPause();
+            soundPool.unload(tone1Id);
+            soundPool.release();
             soundPool = null;
             tone1Id = -1;
         }

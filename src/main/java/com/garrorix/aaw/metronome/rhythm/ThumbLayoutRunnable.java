@@ -37,6 +37,6 @@ final class ThumbLayoutRunnable implements Runnable {
         // and set intervalMillis.
         fragment.bpmModel.setValue(new RhythmBpmModel(100, true));
         // Attached only after trackHeight is set, because the drag maths divides by it.
-        ivThumb.setOnTouchListener(new ThumbTouchListener(ThumbLayoutRunnable.this));
+        ivThumb.setOnTouchListener(new ThumbTouchListener(this));
     }
 }

@@ -36,22 +36,17 @@ final class ThumbTouchListener implements View.OnTouchListener {
                 int progress;
                 ImageView ivRhythmThumb = (ImageView) runnable.fragment.getCachedView(ViewIds.iv_rhythm_thumb);
                 if (ivRhythmThumb.getY() + offsetY < 0) {
-                    ImageView ivRhythmThumb1 = (ImageView) runnable.fragment.getCachedView(ViewIds.iv_rhythm_thumb);
-                    ivRhythmThumb1.setY(0);
+                    ivRhythmThumb.setY(0);
                     progress = 380;
                 } else {
-                    ImageView ivRhythmThumb2 = (ImageView) runnable.fragment.getCachedView(ViewIds.iv_rhythm_thumb);
-                    if (ivRhythmThumb2.getY() + offsetY > runnable.trackHeight.element) {
-                        ImageView ivRhythmThumb3 = (ImageView) runnable.fragment.getCachedView(ViewIds.iv_rhythm_thumb);
-                        ivRhythmThumb3.setY(runnable.trackHeight.element);
+                    if (ivRhythmThumb.getY() + offsetY > runnable.trackHeight.element) {
+                        ivRhythmThumb.setY(runnable.trackHeight.element);
                         progress = 0;
                     } else {
-                        ImageView ivRhythmThumb3 = (ImageView) runnable.fragment.getCachedView(ViewIds.iv_rhythm_thumb);
-                        ivRhythmThumb3.setY(ivRhythmThumb3.getY() + offsetY);
-                        ImageView ivRhythmThumb4 = (ImageView) runnable.fragment.getCachedView(ViewIds.iv_rhythm_thumb);
+                        ivRhythmThumb.setY(ivRhythmThumb.getY() + offsetY);
                         // Linear in position. For example, with trackHeight 760 and Y 190,
                         // progress is 380 - 95 = 285, which is 305 BPM.
-                        progress = 380 - (int) (ivRhythmThumb4.getY() / runnable.trackHeight.element * 380);
+                        progress = 380 - (int) (ivRhythmThumb.getY() / runnable.trackHeight.element * 380);
                     }
                 }
                 // Passing false keeps the observer from repositioning the thumb or restarting the
@@ -62,8 +57,8 @@ final class ThumbTouchListener implements View.OnTouchListener {
                 // Tempo changes only on release. For example, progress 285 gives 60 / 305 * 1000,
                 // truncated to 196 ms.
                 RhythmBpmModel selection = runnable.fragment.bpmModel.getValue();
-                int progress1 = selection.getProgress() + 20;
-                runnable.fragment.intervalMillis = (long) (60 / (float) progress1 * 1000);
+                int bpm = selection.getProgress() + 20;
+                runnable.fragment.intervalMillis = (long) (60 / (float) bpm * 1000);
 
                 QMUIAlphaImageButton qibStart = (QMUIAlphaImageButton) runnable.fragment.getCachedView(ViewIds.qib_start);
                 if (qibStart.isSelected()) {
