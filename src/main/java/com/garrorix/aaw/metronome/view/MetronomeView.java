@@ -221,8 +221,7 @@ public class MetronomeView extends View {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
-        int minMeasureSize = Math.min(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.getSize(heightMeasureSpec));
-        int measureWidth = minMeasureSize;
+        int measureWidth = Math.min(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.getSize(heightMeasureSpec));
         // Example: a 340 px side gives a tick ring of 20 px and mRadius 170.
         int scaleSize = measureWidth / 17;
 

@@ -53,8 +53,8 @@ public class PrivacyDialog extends Dialog {
     }
 
     private void initView() {
-        negtiveBn = (QMUIAlphaImageButton) findViewById(R.id.negtive);
-        positiveBn = (QMUIAlphaImageButton) findViewById(R.id.positive);
+        negtiveBn = findViewById(R.id.negtive);
+        positiveBn = findViewById(R.id.positive);
         messageTv = findViewById(R.id.message);
     }
 
